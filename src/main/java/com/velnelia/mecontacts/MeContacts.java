@@ -166,6 +166,7 @@ public class MeContacts extends Activity {
 				if (activeGrid == null)
 					activeGrid = grids.get(0);
 				activeGrid.reload = true;
+				updateTitle();
 			}
 			
 			refreshGrids();
