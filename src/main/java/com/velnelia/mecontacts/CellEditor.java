@@ -115,8 +115,8 @@ public class CellEditor extends Activity implements
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mPhoneSpinner.setAdapter(adapterPhoneSpinner);
 		mPhoneSpinner.setOnItemSelectedListener(this);
-		// Preselects the phone stored for the cell, looked up by its phone id.
-		mPhoneSpinner.setSelection(mPhoneList.getIndex(mPhoneId));
+		// Preselects the phone stored for the cell, looked up by its phone id, or else the first.
+		mPhoneSpinner.setSelection(Math.max(mPhoneList.getIndex(mPhoneId), 0));
 
 		vf = (ViewFlipper) findViewById(R.id.CellEditorViewFlipper);
 		// Runs after vf is assigned, because updateWidgets reads the flipper's current page.
