@@ -38,10 +38,6 @@ public class WrapContactsContract {
           if (phones .moveToNext())
           {  
             phoneNo = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            
-            // The number is returned with a "tel: " prefix, unlike getPhoneNo, which returns it
-            // bare.
-            phoneNo = "tel: " + phoneNo;
           }
           phones.close(); 
 
