@@ -797,6 +797,7 @@ public class MeContacts extends Activity {
 	}
 	
 	private void clearCell(Cell cell) {
+		Contact contact = cell.getContact();
 		mGridsDbHelper.open();
 		mCellsDbHelper.open();
 		cell.clearContact();
@@ -807,8 +808,11 @@ public class MeContacts extends Activity {
 		refreshGrids();
 		
 		// Deal with last calls
-		if (new LastCalls(this).removeReferences(cell.getContact()))
+		LastCalls lastCalls = new LastCalls(this);
+		if (lastCalls.removeReferences(contact)) {
+			lastCalls.save();
 			updateWidgets();
+		}
 	}
 	
 	/**
