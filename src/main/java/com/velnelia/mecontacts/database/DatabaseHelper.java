@@ -139,7 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     			upgradeV2toV4(db);
     			// Version 2 goes straight to 4 because the widget tables created here already have
     			// contact_key and phone_no. upgradeV3toV4's ALTERs on appwidget_cells would fail
-    			// on those existing columns.
+    			// on those existing columns, so the cells columns are added here.
     			currentVersion = 4;
     		} catch (Exception e) {
     			// ignore
@@ -178,6 +178,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	// Create the app widget tables
         db.execSQL(DatabaseHelper.DATABASE_CREATE_APPWIDGETS);
         db.execSQL(DatabaseHelper.DATABASE_CREATE_APPWIDGET_CELLS);
+        db.execSQL("ALTER TABLE cells ADD COLUMN contact_key string");
+        db.execSQL("ALTER TABLE cells ADD COLUMN phone_no string");
     }
 
     
