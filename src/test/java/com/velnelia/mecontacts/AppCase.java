@@ -51,15 +51,14 @@ public abstract class AppCase {
 
     @Before
     public void resetApp() throws Exception {
-        Field singleton = DatabaseHelper.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        forgetDatabaseHelper();
         if (external == null)
             external = Files.createTempDirectory("mecontacts-external").toFile();
         File storage = new File(external, Utils.STORAGE_DIR_NAME);
         File[] files = storage.listFiles();
         for (int i = 0; files != null && i < files.length; i++)
             files[i].delete();
+        storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
@@ -129,6 +128,12 @@ public abstract class AppCase {
     protected static void returnResult(Activity parent, Intent started, Activity child) {
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
+    }
+
+    protected static void forgetDatabaseHelper() throws Exception {
+        Field singleton = DatabaseHelper.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     protected MeContacts launch() {
