@@ -336,11 +336,11 @@ public class Utils {
 		db.close();
 	}
 
-	public static void exportDataToXML(Context mCtx) {
+	public static boolean exportDataToXML(Context mCtx) {
 		SQLiteDatabase db;
 		db = DatabaseHelper.getHelper(mCtx).getReadableDatabase();
 		XmlExporter dbAssistant = new XmlExporter(mCtx,db);
-		dbAssistant.exportData();
+		return dbAssistant.exportData();
 	}
 
 	/**
