@@ -159,6 +159,12 @@ public class WidgetTest extends AppCase {
         putCell(0, anna, "Anna", phone, "555 9999", "anna-key", 0);
         int recent = AppWidgetCell.TYPE_RECENT_CONTACT;
         int widgetId = savedWidget(1, 2, cell(recent), cell(recent), cell(recent), cell(recent), cell(AppWidgetCell.TYPE_GRID));
+        assertNull(widgetCell(widgetId, 4).getDrawable());
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setClass(context, MeContactsAppWidgetProvider.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
+        idle();
+        assertNotNull(widgetCell(widgetId, 4).getDrawable());
         assertNull(widgetCell(widgetId, 0).getDrawable());
 
         MeContacts activity = launch();
