@@ -149,6 +149,13 @@ public class CellEditor extends Activity implements
 			mLine1.setText(line1);
 		if (line2 != null)
 			mLine2.setText(line2);
+
+		// The colour spinner opens on the row whose colour is the cell's stored ARGB value.
+		int bgcolour = contact.getInt(KEY_BGCOLOUR, Color.TRANSPARENT);
+		for (int row = 0; row < adapterBgColourSpinner.getCount(); row++) {
+			if (BackgroundResource.getFromRowId(row).getColour() == bgcolour)
+				mColourSpinner.setSelection(row);
+		}
 		
 		// Action codes 0..3 select opt1..opt4, and unknown codes fall back to opt1. save() writes
 		// the reverse mapping.

@@ -837,6 +837,7 @@ public class MeContacts extends Activity {
 		b.putLong("PhoneId", contact.getPhoneId());
 		b.putString("ContactKey", contact.lookupKey);
 		b.putString("PhoneNo", contact.phoneNo);
+		b.putInt("BGCOLOUR", contact.bgcolour);
 		b.putInt("Action", contact.action);
 		i.putExtra("CellEditorBundle", b);
 		

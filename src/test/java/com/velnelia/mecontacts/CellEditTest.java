@@ -113,7 +113,7 @@ public class CellEditTest extends AppCase {
         long work = addPhone(anna, "555 9999");
         addPhoto(anna);
         MeContacts launched = launch();
-        new CellsDbAdapter(context).open().createCell(launched.activeGrid.id, 2, 0, (int) anna, "Anna", "", 0, true, "anna-key", "555 0003", 0);
+        new CellsDbAdapter(context).open().createCell(launched.activeGrid.id, 2, 0xFF89D787, (int) anna, "Anna", "", 0, true, "anna-key", "555 0003", 0);
         MeContacts activity = launch();
         clickMenu(activity, "Edit grids");
         tap(activity.activeGrid.getContactView(2));
@@ -124,6 +124,7 @@ public class CellEditTest extends AppCase {
             assertTrue(photo.isEnabled());
             assertTrue(photo.isChecked());
             photo.performClick();
+            assertEquals(2, ((Spinner) editor.findViewById(R.id.SpinnerBgColour)).getSelectedItemPosition());
             ((EditText) editor.findViewById(R.id.line_1)).setText("Annie");
             ((EditText) editor.findViewById(R.id.line_2)).setText("Work");
             ((Spinner) editor.findViewById(R.id.SpinnerBgColour)).setSelection(1);
