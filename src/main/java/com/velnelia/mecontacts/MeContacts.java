@@ -906,8 +906,16 @@ public class MeContacts extends Activity {
 
 							if (uriData.startsWith("content://com.android.contacts/contacts/")
 									|| uriData.startsWith("content://contacts/people/")) {
-								// Contact picked
-								callCellEditor(data.getData(), activeCell, false);
+								// Contact picked: one with several numbers goes to the phone picker,
+								// whose phone Uri comes back here as "Phone no. picked".
+								int personId = Integer.valueOf(data.getData().getLastPathSegment());
+								if (Common.getPhoneList(this, personId).size() > 1) {
+									removeCallbacks();
+									startActivityForResult(new Intent(this, PickContactPhoneActivity.class)
+											.setData(data.getData()), ACTIVITY_PICK_CONTACT);
+								} else {
+									callCellEditor(data.getData(), activeCell, false);
+								}
 							} else {
 								// Phone no. picked
 								callCellEditor(data.getData(), activeCell, true);

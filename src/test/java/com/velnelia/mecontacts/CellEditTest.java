@@ -29,7 +29,7 @@ public class CellEditTest extends AppCase {
     <T extends Activity> T child(Activity parent, Class<T> type, Step<T> step) {
         Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), started.getComponent().getClassName());
-        T child = Robolectric.buildActivity(type, started).setup().get();
+        T child = Robolectric.buildActivity(type, new Intent(started)).setup().get();
         idle();
         step.in(child);
         returnResult(parent, started, child);
@@ -55,9 +55,13 @@ public class CellEditTest extends AppCase {
         child(activity, PickContactActivity.class, picker -> {
             click(picker.getListView(), 0);
         });
+        child(activity, PickContactPhoneActivity.class, phonePicker -> {
+            click(phonePicker.getListView(), 1);
+        });
         child(activity, CellEditor.class, editor -> {
             Spinner phones = (Spinner) editor.findViewById(R.id.SpinnerPhone);
             assertEquals(2, phones.getCount());
+            assertEquals(1, phones.getSelectedItemPosition());
             assertEquals("Anna", ((EditText) editor.findViewById(R.id.line_1)).getText().toString());
             assertFalse(editor.findViewById(R.id.CheckBoxUseAndroidPhoto).isEnabled());
             editor.findViewById(R.id.next).performClick();
@@ -72,7 +76,7 @@ public class CellEditTest extends AppCase {
         Cursor row = cellRow(activity, 5);
         assertEquals(anna, row.getLong(row.getColumnIndexOrThrow("person_id")));
         assertEquals("anna-key", row.getString(row.getColumnIndexOrThrow("contact_key")));
-        assertEquals(" 555 0003", row.getString(row.getColumnIndexOrThrow("phone_no")));
+        assertEquals(" 555 9999", row.getString(row.getColumnIndexOrThrow("phone_no")));
         assertEquals("Anna", row.getString(row.getColumnIndexOrThrow("label1")));
         assertEquals(0, row.getInt(row.getColumnIndexOrThrow("action")));
     }

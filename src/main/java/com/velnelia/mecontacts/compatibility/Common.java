@@ -1,5 +1,6 @@
 package com.velnelia.mecontacts.compatibility;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -10,7 +11,6 @@ import android.provider.ContactsContract;
 
 import com.velnelia.mecontacts.Contact;
 import com.velnelia.mecontacts.MeContacts;
-import com.velnelia.mecontacts.PickContactPhoneActivity;
 import com.velnelia.mecontacts.compatibility.api5.PhoneList;
 
 import java.util.Set;
@@ -157,12 +157,11 @@ public class Common {
         }
     }
 
-    public static PhoneListBase getPhoneList(PickContactPhoneActivity pickContactPhoneActivity,
-                                             int personId) {
+    public static PhoneListBase getPhoneList(Activity activity, int personId) {
         // The PhoneList class must match the provider API that apiLevel uses.
         PhoneListBase phoneList = sdkVersion >= 5 ? new PhoneList(
-                pickContactPhoneActivity, personId) : new com.velnelia.mecontacts.compatibility.api4.PhoneList(
-                pickContactPhoneActivity, personId);
+                activity, personId) : new com.velnelia.mecontacts.compatibility.api4.PhoneList(
+                activity, personId);
         return phoneList;
     }
     
