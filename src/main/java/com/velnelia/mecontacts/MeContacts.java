@@ -1604,6 +1604,10 @@ public class MeContacts extends Activity {
 		} finally {
 			mCellsDbHelper.close();
 		}
+		// The open grids are reloaded, so the screen acts on the new ids at once.
+		for (Grid grid : grids)
+			grid.reload = true;
+		refreshGrids();
 	}
 
 	public CellsDbAdapter getCellsDbHelper() {

@@ -359,7 +359,8 @@ public class Utils {
 							.getColumnIndex("phone_no"));
 					String oldUID = cells.getString(cells
 							.getColumnIndex("contact_key"));
-					int oldPersonId = Common.getPersonId(context, oldUID);
+					// A cell without a lookup key has no known person id and is matched by number.
+					int oldPersonId = oldUID == null ? -1 : Common.getPersonId(context, oldUID);
 					Set<Integer> matchingPersonIds = Common.lookupContactIdFromPhoneNo(
 							context, oldPhone);
 					int newPersonId;

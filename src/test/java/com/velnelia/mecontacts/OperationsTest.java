@@ -118,7 +118,7 @@ public class OperationsTest extends AppCase {
         long anna = addContact("Anna Lee", "anna-key", "555 0003");
         long bob = addContact("Bob Brown", "bob-key", "555 0002");
         long bobToo = addContact("Bob Work", "bob-work-key", "555-0002");
-        putCell(0, 99, "Anna", 7, "555 0003", "old-key", 0);
+        putCell(0, 99, "Anna", 7, "555 0003", null, 0);
         putCell(1, 98, "Bob", 8, "5550002", "bob-work-key", 0);
         putCell(2, 97, "Zed", 9, "555 0009", "zed-key", 0);
         MeContacts activity = launch();
@@ -133,5 +133,6 @@ public class OperationsTest extends AppCase {
         cells.close();
         assertEquals(anna + " anna-key;" + bobToo + " bob-work-key;97 zed-key;", rows.toString());
         assertTrue(bob != bobToo);
+        assertEquals(anna, activity.activeGrid.getContactView(0).getContact().id);
     }
 }
