@@ -461,8 +461,9 @@ public class MeContacts extends Activity {
 			Toast.makeText(this, R.string.msg_you_are_in_edit_mode,
 					Toast.LENGTH_LONG).show();
 		} else if (mode == MODE_EDIT) {
-			// Return to normal mode
+			// Return to normal mode, dropping any pending move
 			mode = MODE_NORMAL;
+			sourceCell = null;
 		}
 		refreshGrids();
 	}
@@ -1463,8 +1464,8 @@ public class MeContacts extends Activity {
 						
 						long timePressed = event.getEventTime() - event.getDownTime();
 			  	 	
-						// A pending move takes priority over every mode. The next cell released
-						// becomes the swap target.
+						// A pending move, which only edit mode holds, takes priority. The next cell
+						// released becomes the swap target.
 						if (sourceCell != null) {
 							// Source cell selected so we're moving to this cell
 							moveCell(activeGrid.getActiveCell());

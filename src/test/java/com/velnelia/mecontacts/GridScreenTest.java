@@ -88,9 +88,15 @@ public class GridScreenTest extends AppCase {
         assertEquals(bob, new LastCalls(context).getList().get(0).getPersonId());
         assertEquals(1, shadowOf((android.app.Application) context).getBroadcastIntents().size());
 
+        swipe(activity.activeGrid.getContactView(3), 150, 0);
+        tap(activity.activeGrid.getContactView(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tap(activity.activeGrid.getContactView(3));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        tap(activity.activeGrid.getContactView(0));
+        wait(1);
+        assertEquals(Intent.ACTION_CALL, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     /** Instrumented, the app's clock is the test's: System.currentTimeMillis follows wait(). */
