@@ -1408,6 +1408,8 @@ public class MeContacts extends Activity {
 		}
 		
 		public boolean onTouch(View v, MotionEvent event) {
+			// iAmAlive
+			inactivityWake();
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				startX = event.getX();
 				startY = event.getY();

@@ -110,6 +110,11 @@ public class GridScreenTest extends AppCase {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         wait(11);
         assertFalse(shadowOf(activity).isTaskMovedToBack());
+        for (int taps = 0; taps < 5; taps++) {
+            tap(activity.activeGrid.getContactView(0));
+            wait(4);
+        }
+        assertFalse(shadowOf(activity).isTaskMovedToBack());
         clickMenu(activity, "Help");
         wait(30);
         assertFalse(shadowOf(activity).isTaskMovedToBack());
