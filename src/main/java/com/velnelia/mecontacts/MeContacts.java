@@ -851,15 +851,14 @@ public class MeContacts extends Activity {
 	}
 
 	/**
-	 * activeGrid must be non-null whenever a result is OK, because the active cell is read before
-	 * the request code is checked.
+	 * With no grids activeGrid is null, and so is the active cell read before the request code.
 	 */
 	@Override
 	public void onActivityResult(int reqCode, int resultCode, Intent data) {
 		super.onActivityResult(reqCode, resultCode, data);
 		 
         if (resultCode == Activity.RESULT_OK) { 
-			Cell activeCell = activeGrid.getActiveCell();
+			Cell activeCell = activeGrid == null ? null : activeGrid.getActiveCell();
 
 		    switch(reqCode) {
 			    case (ACTIVITY_PICK_CONTACT) : {
@@ -931,12 +930,13 @@ public class MeContacts extends Activity {
 			    }
 			    break;
 			    // The first grid becomes active after the list changes. With no grids, activeGrid
-			    // keeps its previous value.
+			    // is null.
 			    case (ACTIVITY_GRID_LIST) : { 
 					mGridsDbHelper.open();
 					loadGridsFromDb();
 					mGridsDbHelper.close();
 					
+					activeGrid = null;
 					// Reload all grides
 					for (int i = 0; i < grids.size(); i++) { 
 						if (i == 0)

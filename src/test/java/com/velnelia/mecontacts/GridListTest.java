@@ -61,9 +61,7 @@ public class GridListTest extends AppCase {
         MeContacts activity = launch();
         clickMenu(activity, "Edit grids");
         wait(1);
-        clickMenu(activity, "Manage grids");
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        GridList gridList = Robolectric.buildActivity(GridList.class, started).setup().get();
+        GridList gridList = manageGrids(activity);
         ListView list = gridList.getListView();
         assertEquals("Friends", names(list));
 
@@ -93,7 +91,7 @@ public class GridListTest extends AppCase {
         gridList.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         gridList.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(gridList.isFinishing());
-        returnResult(activity, started, gridList);
+        returnResult(activity, gridList.getIntent(), gridList);
 
         assertEquals("MeContacts: Home", activity.getTitle().toString());
         assertEquals(1, activity.grids.size());
@@ -104,5 +102,21 @@ public class GridListTest extends AppCase {
         android.database.Cursor home = new GridsDbAdapter(context).open().fetchAllGrids();
         home.moveToFirst();
         assertEquals(1, home.getInt(home.getColumnIndexOrThrow("style")));
+
+        gridList = manageGrids(activity);
+        contextMenu(gridList.getListView(), 0, "Delete grid");
+        returnResult(activity, gridList.getIntent(), gridList);
+        assertNull(activity.activeGrid);
+        gridList = manageGrids(activity);
+        clickMenu(gridList, "Add grid");
+        editGrid(gridList, "", "Work", 0, 0);
+        returnResult(activity, gridList.getIntent(), gridList);
+        assertEquals("MeContacts: Work", activity.getTitle().toString());
+    }
+
+    private GridList manageGrids(MeContacts activity) {
+        clickMenu(activity, "Manage grids");
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(GridList.class, started).setup().get();
     }
 }
