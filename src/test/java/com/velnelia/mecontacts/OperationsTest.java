@@ -106,6 +106,7 @@ public class OperationsTest extends AppCase {
 
         operation(settings(activity), "Reset");
         assertEquals("MeContacts has been reset", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
         assertEquals(1, gridCount());
         assertEquals(0, new CellsDbAdapter(context).open().getCellCount());
         assertFalse(photo.exists());

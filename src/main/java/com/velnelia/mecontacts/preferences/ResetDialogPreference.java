@@ -6,6 +6,7 @@ import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.widget.Toast;
 
+import com.velnelia.mecontacts.MeContacts;
 import com.velnelia.mecontacts.Utils;
 
 public class ResetDialogPreference extends DialogPreference
@@ -27,6 +28,8 @@ public class ResetDialogPreference extends DialogPreference
 		 {
 			 Utils.resetMeContacts(ctx);
 			 Toast.makeText(ctx, "MeContacts has been reset", Toast.LENGTH_LONG).show();
+			 // As after an import, the main activity is finished so the next start shows the seed.
+			 MeContacts.getMainActivity().finish();
 		 }
 	 }
 }
