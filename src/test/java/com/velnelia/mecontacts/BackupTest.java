@@ -38,7 +38,7 @@ public class BackupTest extends AppCase {
         long gridId = grids.createGrid("Tom & Jerry <3>", 5, 6, 2);
         CellsDbAdapter cells = new CellsDbAdapter(context).open();
         cells.createCell((int) gridId, 7, 0xFF9FC0DF, 12, "A&B", "<Zoë>", 34, true, "key&1", "555 123", 2);
-        List<String> gridsBefore = rows(grids.fetchAllGrids(), "_id");
+        List<String> gridsBefore = rows(grids.fetchAllGrids(), "_id", "position");
         List<String> cellsBefore = rows(cells.fetchAllCellsForAllGrids(), "_id", "grid_id");
 
         Utils.exportDataToXML(context);
@@ -52,7 +52,7 @@ public class BackupTest extends AppCase {
         assertEquals(2, importer.restoreFromXML());
 
         grids.open();
-        assertEquals(gridsBefore, rows(grids.fetchAllGrids(), "_id"));
+        assertEquals(gridsBefore, rows(grids.fetchAllGrids(), "_id", "position"));
         cells.open();
         assertEquals(cellsBefore, rows(cells.fetchAllCellsForAllGrids(), "_id", "grid_id"));
         Cursor cell = cells.fetchAllCellsForAllGrids();

@@ -66,7 +66,11 @@ public class OperationsTest extends AppCase {
         operation(settings, "Import");
         assertEquals("2 grid(s) were imported succesfully", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        assertEquals(4, gridCount());
+        Cursor grids = new GridsDbAdapter(context).open().fetchAllGrids();
+        StringBuilder names = new StringBuilder();
+        while (grids.moveToNext())
+            names.append(grids.getString(1)).append(';');
+        assertEquals("Friends;Tom & Jerry;Friends;Tom & Jerry;", names.toString());
         assertEquals(2, new CellsDbAdapter(context).open().getCellCount());
     }
 

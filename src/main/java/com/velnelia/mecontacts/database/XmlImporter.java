@@ -153,6 +153,8 @@ public class XmlImporter
 	{
 		// maps grid ids from the backup file to the ids of the newly inserted rows
 		HashMap<String, String> newGridMap = new HashMap<String, String>();
+		// imported grids go after the existing ones, in the order of the file
+		int position = new GridsDbAdapter(ctx).open().fetchMaxPosition();
 		for (Table table : tableList)
 		{
 			if (table.tableName.equals("grids"))
@@ -172,6 +174,7 @@ public class XmlImporter
 						}
 						cvs.put(tableCell.columnName, tableCell.value);
 					}
+					cvs.put(GridsDbAdapter.KEY_POSITION, ++position);
 					// A grid row without _id is not inserted, since no cell could refer to it.
 					if (oldGridId != null)
 					{
