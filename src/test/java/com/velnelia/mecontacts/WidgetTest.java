@@ -158,7 +158,7 @@ public class WidgetTest extends AppCase {
         long phone = addPhone(anna, "555 9999");
         putCell(0, anna, "Anna", phone, "555 9999", "anna-key", 0);
         int recent = AppWidgetCell.TYPE_RECENT_CONTACT;
-        int widgetId = savedWidget(1, 2, cell(recent), cell(recent), cell(recent), cell(recent), cell(AppWidgetCell.TYPE_GRID));
+        int widgetId = savedWidget(1, 2, cell(recent), null, cell(recent), cell(recent), cell(AppWidgetCell.TYPE_GRID));
         assertNull(widgetCell(widgetId, 4).getDrawable());
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setClass(context, MeContactsAppWidgetProvider.class)
@@ -182,7 +182,14 @@ public class WidgetTest extends AppCase {
         lastCalls.save();
         context.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         idle();
-        assertNotNull(widgetCell(widgetId, 1).getDrawable());
+        assertNull(widgetCell(widgetId, 1).getDrawable());
+        assertNotNull(widgetCell(widgetId, 2).getDrawable());
+        clickMenu(activity, "Edit grids");
+        tap(activity.activeGrid.getContactView(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        assertNull(widgetCell(widgetId, 2).getDrawable());
+        assertFalse(widgetCell(widgetId, 2).performClick());
 
         Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setClass(context, MeContactsAppWidgetProvider.class)

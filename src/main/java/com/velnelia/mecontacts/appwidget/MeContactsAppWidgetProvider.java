@@ -177,14 +177,16 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
           Intent intent = null;
           PendingIntent pi = null;
 
-          // An empty cell is filled the same way as a recent-contact cell.
-          if ((cells[i] == null) || (cells[i].type == AppWidgetCell.TYPE_RECENT_CONTACT)) {
+          if (cells[i] == null) {
+            // An empty cell shows nothing and takes no recent call.
+          }
+          else if (cells[i].type == AppWidgetCell.TYPE_RECENT_CONTACT) {
 
               // Find the next phone id from the recent calls that is not already in the widget
               CallInfo callInfo = null;
 
               // Calls whose phone id is already shown in this widget are skipped. If the calls run
-              // out, callInfo ends up null and the slot gets neither an image nor a click action.
+              // out, callInfo ends up null and the slot is cleared below.
               while (lastCallsIterator.hasNext()) {
                 callInfo = lastCallsIterator.next();
 
@@ -280,10 +282,11 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
             }
           }
 
-          // Slots without an intent keep whatever click action they already had.
-          if (pi != null) {
-            views.setOnClickPendingIntent(imageViewIds[i], pi);
+          // A slot without an intent has nothing to show: its old image and click are cleared.
+          if (pi == null) {
+            views.setImageViewResource(imageViewIds[i], 0);
           }
+          views.setOnClickPendingIntent(imageViewIds[i], pi);
         }
 
         // Tell the AppWidgetManager to perform an update on the current app widget
