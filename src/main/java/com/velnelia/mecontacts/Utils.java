@@ -58,7 +58,8 @@ public class Utils {
 		if (photoFile.exists()){
 			try {
 				photo = BitmapFactory.decodeFile(photoFile.getPath());
-				photo = photo.copy(CONFIG, true);
+				if (photo != null)
+					photo = photo.copy(CONFIG, true);
 			}catch (OutOfMemoryError e) {
 			}
 		}
@@ -113,8 +114,8 @@ public class Utils {
 			}
 		}
 		int textColour;
-		// use white font with photo, on a dark background or on the two dark cell colours
-		if (usePhoto || 
+		// use white font on a shown photo, on a dark background or on the two dark cell colours
+		if ((usePhoto && contactBg != null) || 
 			((colour == 0) && GridStyle.isDarkColour(bgColour)) ||
 			(colour == Color.BLACK) || (colour == 0xFF3C3C3C)
 			) {

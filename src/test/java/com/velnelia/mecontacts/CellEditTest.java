@@ -7,6 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.ContentUris;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.widget.CheckBox;
@@ -15,6 +20,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.velnelia.mecontacts.database.CellsDbAdapter;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -149,6 +156,27 @@ public class CellEditTest extends AppCase {
         assertEquals(" 555 9999", row.getString(row.getColumnIndexOrThrow("phone_no")));
         assertEquals(0, row.getInt(row.getColumnIndexOrThrow("use_photo")));
         assertEquals(2, row.getInt(row.getColumnIndexOrThrow("action")));
+    }
+
+    @Test
+    public void aCellWithoutAUsablePhotoIsDrawnOnItsColourWithDarkText() throws Exception {
+        long anna = addContact("Anna Lee", "anna-key", "555 0003");
+        new File(Environment.getExternalStorageDirectory(), "mecontacts/contact_" + anna + ".jpg").createNewFile();
+        new CellsDbAdapter(context).open().createCell(1, 2, 0xFF9FC0DF, (int) anna, "Anna", "", 0, true, "anna-key", "555 0003", 0);
+        MeContacts activity = launch();
+
+        LayerDrawable cell = (LayerDrawable) activity.activeGrid.getContactView(2).getDrawable();
+        Bitmap text = ((BitmapDrawable) cell.getDrawable(1)).getBitmap();
+        int drawn = 0, light = 0;
+        for (int x = 0; x < text.getWidth(); x++)
+            for (int y = 0; y < text.getHeight(); y++)
+                if (Color.alpha(text.getPixel(x, y)) > 0) {
+                    drawn++;
+                    if (Color.red(text.getPixel(x, y)) > 127)
+                        light++;
+                }
+        assertTrue(drawn > 0);
+        assertEquals(0, light);
     }
 
     @Test
