@@ -20,8 +20,8 @@ public class Display {
 	public Display(Activity act) {
 		DisplayMetrics dm = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// Divides by density, e.g. 50/1.5 gives 33 pixels.
-		topDecor = (int)(50/dm.density);
+		// 50 dp in pixels, e.g. 50*1.5 gives 75 pixels.
+		topDecor = (int)(50*dm.density);
 		displayWidth = dm.widthPixels;
 		displayHeight = dm.heightPixels;
 		landscape = (displayHeight<displayWidth);
@@ -58,8 +58,8 @@ public class Display {
 		
 		for(int i=0; i<this.gridSizes.length; i++) {
 			// Cell size is the width split by the column count, and rows are how many whole cells
-			// fit the height. For example, 480x800 with topDecor 33 and 3 columns gives cell 160
-			// and rows 767/160 = 4.
+			// fit the height. For example, 480x800 with topDecor 75 and 3 columns gives cell 160
+			// and rows 725/160 = 4.
 			gridSizes[i][2] = actualWidth/this.gridSizes[i][0];
 			
 			gridSizes[i][1] = actualHeight/gridSizes[i][2];

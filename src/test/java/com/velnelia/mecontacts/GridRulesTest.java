@@ -29,6 +29,15 @@ public class GridRulesTest extends AppCase {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aDenserScreenKeepsTheRowsUnderATallerTitle() {
+        Display display = new Display(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(150, display.topDecor);
+        assertEquals(3, display.buildGridSize(3).rows);
+        assertEquals(6, display.buildGridSize(5).rows);
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void landscapeGridsSwapRowsAndColumns() {
         Display display = new Display(Robolectric.buildActivity(Activity.class).setup().get());
