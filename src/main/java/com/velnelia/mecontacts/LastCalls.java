@@ -154,8 +154,7 @@ public class LastCalls {
      */
     public void clearLastCalls() {
 
-        // Only the stored preferences are cleared; the in-memory list is kept, so a later save
-        // writes it back.
+        lastCalls.clear();
         SharedPreferences.Editor editor = prefs.edit();
 
         // clear the old values from the preferences store

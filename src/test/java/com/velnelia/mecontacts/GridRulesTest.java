@@ -84,6 +84,10 @@ public class GridRulesTest extends AppCase {
         assertFalse(loaded.removeReferences(null));
         loaded.save();
         assertEquals(4, new LastCalls(context).getList().size());
+
+        loaded.clearLastCalls();
+        loaded.save();
+        assertTrue(new LastCalls(context).getList().isEmpty());
     }
 
     @Test
