@@ -53,9 +53,9 @@ public class PickContactPhoneActivity extends ListActivity  {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		// position indexes phoneIdList directly because the adapter lists numberList in the same
-		// order.
-		Long phoneId = phoneIdList.get(position);
+		// position counts the rows the text filter left, so the row's text is found in numberList,
+		// whose indexes match phoneIdList.
+		Long phoneId = phoneIdList.get(numberList.indexOf(l.getItemAtPosition(position)));
 		Uri uri = Common.getPhoneUri(phoneId);
 		// The launching intent is returned with its data replaced by the chosen phone Uri.
 		getIntent().setData(uri);

@@ -91,7 +91,9 @@ public class PickerTest extends AppCase {
         assertEquals("Mobile   555 0003", list.getAdapter().getItem(0));
         assertEquals("Mobile   555 9999", list.getAdapter().getItem(1));
 
-        click(list, 1);
+        list.setFilterText("9999");
+        idle();
+        click(list, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.buildUpon().appendPath("" + work).build(),
                 shadowOf(picker).getResultIntent().getData());
