@@ -371,7 +371,7 @@ public class Utils {
 								oldPersonId);
 						MeContacts m = MeContacts.getMainActivity();
 						Cursor c;
-						c = m.managedQuery(Common.getPersonUri(newPersonId),
+						c = m.getContentResolver().query(Common.getPersonUri(newPersonId),
 								null, null, null, null);
 						if (c.moveToFirst()) {
 							if (newPersonId >= 0) {

@@ -15,15 +15,14 @@ import java.util.Set;
 public class ApiLevel4 implements ApiLevel {
   
   /**
-   * Returns the number stored on the person row, or null if the person is not found. The cursor
-   * comes from managedQuery, so it is tied to the activity.
+   * Returns the number stored on the person row, or null if the person is not found.
    */
   public String getContactDefaultTelNo(Activity activity, int personId) {
     String telno = null;
 
     // Lookup the default number
     Uri uri = ContentUris.withAppendedId(android.provider.Contacts.People.CONTENT_URI, personId);
-    Cursor cur =  activity.managedQuery(uri, null, null, null, null);
+    Cursor cur =  activity.getContentResolver().query(uri, null, null, null, null);
 
     if (cur.moveToFirst()) {
       // Retrieve the number from the recordset 
@@ -65,7 +64,7 @@ public class ApiLevel4 implements ApiLevel {
   public String getPhoneNo(Activity activity, long contactPhoneId) {
     Uri phoneUri = ContentUris.withAppendedId(android.provider.Contacts.Phones.CONTENT_URI, contactPhoneId);
     
-    Cursor cur = activity.managedQuery(phoneUri, null, null, null, null);
+    Cursor cur = activity.getContentResolver().query(phoneUri, null, null, null, null);
 
     String telno = null;
     if (cur.moveToFirst()) {

@@ -26,7 +26,7 @@ public class ContactList extends ContactListBase {
         // Sorted by display name using the locale's collation.
         String strOrderBy = strDispName + " COLLATE LOCALIZED ASC";
         String[] attributes = { strID, strDispName, strPhone };
-        Cursor cursor = activity.managedQuery(Contacts.People.CONTENT_URI, attributes,
+        Cursor cursor = activity.getContentResolver().query(Contacts.People.CONTENT_URI, attributes,
                 strSearchFilter, null, strOrderBy);
         if (cursor.moveToFirst()) {
             do {

@@ -26,7 +26,7 @@ public class ContactList extends ContactListBase
         
         String[] attributes = {strID, strDispName, strPhone};
         
-        Cursor cursor = activity.managedQuery(
+        Cursor cursor = activity.getContentResolver().query(
         		ContactsContract.Contacts.CONTENT_URI, 
         		attributes, 
         		strSearchFilter, 
