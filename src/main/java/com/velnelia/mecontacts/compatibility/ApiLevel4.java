@@ -128,7 +128,7 @@ public class ApiLevel4 implements ApiLevel {
 
      try {
        if (cursor.moveToFirst()) {
-         int _idCol = cursor.getColumnIndexOrThrow(android.provider.Contacts.Phones._ID);
+         int _idCol = cursor.getColumnIndexOrThrow(android.provider.Contacts.Phones.PERSON_ID);
 
          do {
            id = cursor.getInt(_idCol);
