@@ -57,7 +57,16 @@ public class XmlImporter
 					return new InputSource(new StringReader(""));
 				}
 			});
-			Document dom = builder.parse(new FileInputStream(this.file));
+			FileInputStream in = new FileInputStream(this.file);
+			Document dom;
+			try
+			{
+				dom = builder.parse(in);
+			}
+			finally
+			{
+				in.close();
+			}
 			Element root = dom.getDocumentElement();
 			NodeList databases = root.getElementsByTagName("export-database");
 			// Only the first export-database element is read. If there is none, item(0) is null
@@ -109,7 +118,7 @@ public class XmlImporter
 		{
 			Node n = colChildren.item(0);
 			textVal = n.getNodeValue();
-			textVal.replace("&nbsp;", "&");
+			textVal = textVal.replace("&nbsp;", "&");
 		}
 		return textVal;
 	}
