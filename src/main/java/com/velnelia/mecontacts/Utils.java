@@ -152,10 +152,9 @@ public class Utils {
 					+ ".jpg");
 			allGood |= nonMediaFile.createNewFile();
 			FileOutputStream ostream = new FileOutputStream(nonMediaFile);
-			allGood &= newPic.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+			allGood = newPic.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
 			ostream.flush();
 			ostream.close();
-			allGood = true;
 		} catch (IOException e) {
 			allGood = false;
 		}
