@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
@@ -66,6 +67,9 @@ public class ApiLevel5 implements ApiLevel {
     catch (OutOfMemoryError ee) {
       // Retry with a scaled-down decode
       bitmap = decodeFile(photoStream);
+    }
+    finally {
+      try { if (photoStream != null) photoStream.close(); } catch (IOException e) { }
     }
 
     return bitmap;
