@@ -150,7 +150,7 @@ public class Utils {
 		try {
 			File nonMediaFile = new File(storageDir, "contact_" + contactId
 					+ ".jpg");
-			allGood |= nonMediaFile.createNewFile();
+			nonMediaFile.createNewFile();
 			FileOutputStream ostream = new FileOutputStream(nonMediaFile);
 			allGood = newPic.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
 			ostream.flush();
