@@ -277,9 +277,9 @@ public class Grid {
         ll.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
         // update the padding to centralise the grid
-        if (MeContacts.getDisplay_2().landscape) {
+        if (MeContacts.getScreenDisplay().landscape) {
             int gridWidth = gridSize.cols * gridSize.imageSize;
-            int displayWidth = MeContacts.getDisplay_2().displayWidth;
+            int displayWidth = MeContacts.getScreenDisplay().displayWidth;
             // The grid is centred with equal side gaps. A display 800 wide with 5 columns of 120
             // gives (800 - 600) / 2 = 100 on each side. The gap is negative when the grid is wider
             // than the display.

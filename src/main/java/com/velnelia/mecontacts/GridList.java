@@ -249,14 +249,14 @@ public class GridList extends ListActivity {
                     break;
                 case ACTIVITY_EDIT:
                     // update the details of the grid
-                    Long mRowId = extras.getLong("_id");
-                    if (mRowId != null) {
+                    Long rowId = extras.getLong("_id");
+                    if (rowId != null) {
                         String editName = extras.getString("name");
-                        int cols2 = extras.getInt("cols");
-                        int rows2 = extras.getInt("rows");
-                        int style2 = extras.getInt("style");
+                        int editCols = extras.getInt("cols");
+                        int editRows = extras.getInt("rows");
+                        int editStyle = extras.getInt("style");
 
-                        mGridsDbHelper.updateGrid(mRowId, editName, cols2, rows2, style2);
+                        mGridsDbHelper.updateGrid(rowId, editName, editCols, editRows, editStyle);
                     }
                     fillData();
                     setResult(RESULT_OK);

@@ -1569,7 +1569,7 @@ public class MeContacts extends Activity {
 		return display.landscape;
 	}
 	
-	public static Display getDisplay_2() {
+	public static Display getScreenDisplay() {
 		return display;		
 	}
 

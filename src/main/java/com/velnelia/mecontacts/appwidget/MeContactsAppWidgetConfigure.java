@@ -154,7 +154,7 @@ public class MeContactsAppWidgetConfigure extends Activity {
 			saveToDb();
 
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-			MeContactsAppWidgetProvider.updateAppWidget2(context, appWidgetManager, mAppWidgetId);
+			MeContactsAppWidgetProvider.updateAppWidget(context, appWidgetManager, mAppWidgetId);
 
 			Intent resultValue = new Intent();
 			// The host keeps the placed widget only on RESULT_OK carrying this id.

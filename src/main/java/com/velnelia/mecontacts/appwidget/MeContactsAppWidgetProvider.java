@@ -44,7 +44,7 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
     dbAppWidgetCells.open();
 
     for (int i = 0; i < appWidgetIds.length; i++) {
-      updateAppWidget2(context, appWidgetManager, dbAppWidgets, dbAppWidgetCells, appWidgetIds[i]);
+      updateAppWidget(context, appWidgetManager, dbAppWidgets, dbAppWidgetCells, appWidgetIds[i]);
     }
 
     // Close database
@@ -116,7 +116,7 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
    * Convenience overload for a single widget. It opens and closes its own adapters around the
    * shared drawing code.
    */
-  public static void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int mAppWidgetId) {
+  public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int mAppWidgetId) {
 
     // Open database
     AppWidgetsDbAdapter dbAppWidgets = new AppWidgetsDbAdapter(context);
@@ -125,7 +125,7 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
     dbAppWidgetCells.open();
 
 
-    updateAppWidget2(context, appWidgetManager, dbAppWidgets, dbAppWidgetCells, mAppWidgetId);
+    updateAppWidget(context, appWidgetManager, dbAppWidgets, dbAppWidgetCells, mAppWidgetId);
 
 
 
@@ -138,7 +138,7 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
    * Draws one widget from its stored row and cells. An id with no stored row is skipped and its
    * view is left as it was.
    */
-  static void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, AppWidgetsDbAdapter dbAppWidgets, AppWidgetCellsDbAdapter dbAppWidgetCells, int widgetId) {
+  static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, AppWidgetsDbAdapter dbAppWidgets, AppWidgetCellsDbAdapter dbAppWidgetCells, int widgetId) {
 
       SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
       // At most these five slots are drawn. Extra cells beyond the fifth are ignored.
@@ -356,7 +356,7 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
     fixAppWidgetIds(appWidgetIds, dbAppWidgets, dbAppWidgetCells);
 
     for (int i = 0; i < appWidgetIds.length; i++) {
-      updateAppWidget2(context, appWidgetManager, dbAppWidgets, dbAppWidgetCells, appWidgetIds[i]);
+      updateAppWidget(context, appWidgetManager, dbAppWidgets, dbAppWidgetCells, appWidgetIds[i]);
     }
 
     dbAppWidgets.close();
@@ -377,7 +377,7 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
     dbAppWidgetCells.open();
 
     for (int i = 0; i < appWidgetIds.length; i++) {
-      updateAppWidget2(context, appWidgetManager, dbAppWidgets, dbAppWidgetCells, appWidgetIds[i]);
+      updateAppWidget(context, appWidgetManager, dbAppWidgets, dbAppWidgetCells, appWidgetIds[i]);
     }
     
     // Close database
