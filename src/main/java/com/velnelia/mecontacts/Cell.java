@@ -21,7 +21,7 @@ public class Cell extends ImageView {
 	 * Holds the colour passed to the constructor, drawn as a ColorDrawable when the cell has no
 	 * contact.
 	 */
-	public final int emptyBitmap;
+	public final int emptyColour;
 	public final int gridId;
 
 	private long rowId;
@@ -40,7 +40,7 @@ public class Cell extends ImageView {
 		setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		this.cellNo = cellNo;
-		this.emptyBitmap = backgroundColour;
+		this.emptyColour = backgroundColour;
 		this.gridId = gridId;
 		mCellsDbHelper = cellsDbHelper;
 		
@@ -68,13 +68,13 @@ public class Cell extends ImageView {
 	}
 
 
-	public void loadDrawable(Context contex) {
+	public void loadDrawable(Context context) {
 		Drawable d = getDrawable();
 		if (contact == null) {
-			d = new ColorDrawable(emptyBitmap);
+			d = new ColorDrawable(emptyColour);
 		} else { 
-			Bitmap b = getContactBitmap(contex, contact.id, false);
-			d = Utils.getPicFromNameParts(contact.label1, contact.label2, emptyBitmap, contact.bgcolour, b, contact.usePhoto());
+			Bitmap b = getContactBitmap(context, contact.id, false);
+			d = Utils.getPicFromNameParts(contact.label1, contact.label2, emptyColour, contact.bgcolour, b, contact.usePhoto());
 		}
 		setImageDrawable(d);
 		updateActionView();
@@ -84,19 +84,19 @@ public class Cell extends ImageView {
 	 * With false, the system photo is tried first and copied to storage, and the stored copy is
 	 * only a fallback. With true, the stored copy is tried first.
 	 */
-	private Bitmap getContactBitmap(Context contex, int contactId, boolean getAndroidOnly){
+	private Bitmap getContactBitmap(Context context, int contactId, boolean storedFirst){
 		Bitmap picb = null;
-		if (getAndroidOnly){
+		if (storedFirst){
 			picb = Utils.getPhotoFromExternalStorage(contact.id);
 			if (picb == null){
-				picb  = Utils.getSystemContactPhoto(contex, contact.id, true);
+				picb  = Utils.getSystemContactPhoto(context, contact.id, true);
 				if (picb!=null){
 					Utils.savePicOnStorage(picb, contact.id);
 				}
 				
 			}
 		} else {
-			picb = Utils.getSystemContactPhoto(contex, contact.id, true);
+			picb = Utils.getSystemContactPhoto(context, contact.id, true);
 			if (picb==null){
 				picb = Utils.getPhotoFromExternalStorage(contact.id);
 			} else {
@@ -155,7 +155,7 @@ public class Cell extends ImageView {
 	@Override
 	public String toString() {
 		return "Cell [cellNo=" + cellNo + ", contact=" + contact
-				+ ", emptyBitmap=" + emptyBitmap + ", gridId=" + gridId
+				+ ", emptyColour=" + emptyColour + ", gridId=" + gridId
 				+ ", rowId=" + rowId + "]";
 	}
 

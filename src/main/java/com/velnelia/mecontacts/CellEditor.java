@@ -119,8 +119,8 @@ public class CellEditor extends Activity implements
 		mPhoneSpinner.setSelection(Math.max(mPhoneList.getIndex(mPhoneId), 0));
 
 		vf = (ViewFlipper) findViewById(R.id.CellEditorViewFlipper);
-		// Runs after vf is assigned, because updateWidgets reads the flipper's current page.
-		updateWidgets();
+		// Runs after vf is assigned, because updateButtons reads the flipper's current page.
+		updateButtons();
 	}
 
 	private void readContactBundle(Bundle contact) {
@@ -278,11 +278,11 @@ public class CellEditor extends Activity implements
 			}
 		}
 
-		updateWidgets();
+		updateButtons();
 
 	}
 
-	private void updateWidgets() {
+	private void updateButtons() {
 		// Update the navigation buttons for the current page
 		if (vf.getCurrentView().getId() == R.id.celleditor_01) {
 			mBackButton.setText(R.string.back);
@@ -389,7 +389,7 @@ public class CellEditor extends Activity implements
 		updatePreview();
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
@@ -397,7 +397,7 @@ public class CellEditor extends Activity implements
 	 * Returns false so the EditText still handles the key. The preview therefore reflects the text
 	 * as it was before this key.
 	 */
-	public boolean onKey(View arg0, int arg1, KeyEvent event) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		updatePreview();
 		return false;
 	}

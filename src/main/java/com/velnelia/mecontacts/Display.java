@@ -68,10 +68,10 @@ public class Display {
 
 	}
 
-	public GridSize buildGridSize(int gridIndex) {
-		// Grid indices 3..5 select the 3-, 4- and 5-column entries. An index of 6 or more returns
+	public GridSize buildGridSize(int cols) {
+		// Column counts 3..5 select the 3-, 4- and 5-column entries. A count of 6 or more returns
 		// null.
-		int index = gridIndex - 3;
+		int index = cols - 3;
 		if(index>=3)
 			return null;
 		if(this.landscape) {

@@ -385,7 +385,7 @@ public class Grid {
     /**
      * Display Contact Image and set the visibility of the anchor decorations
      */
-    public void refresh(boolean beDoneViaPhoto, MeContacts meContacts) {
+    public void refresh(boolean showAddIcons, MeContacts meContacts) {
         // Contacts and bitmaps are reloaded only while reload is set. Clearing it afterwards means
         // later refreshes only update the overlays until something sets reload again.
         if (this.reload) {
@@ -395,10 +395,10 @@ public class Grid {
             this.reload = false;
         }
 
-        // With beDoneViaPhoto, empty cells show a visible add icon. Every other cell gets the ring
+        // With showAddIcons, empty cells show a visible add icon. Every other cell gets the ring
         // image, hidden.
         for (Cell cell : this.getCells().values()) {
-            if (!cell.hasContact() && beDoneViaPhoto) {
+            if (!cell.hasContact() && showAddIcons) {
                 cell.selectedView.setImageResource(android.R.drawable.ic_input_add);
                 cell.selectedView.setVisibility(android.view.View.VISIBLE);
             } else {

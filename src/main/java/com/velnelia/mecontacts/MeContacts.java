@@ -283,17 +283,16 @@ public class MeContacts extends Activity {
 	}
 
 	/**
-	 * The plus-sign copy is true only in edit mode with no move pending. While a move source is
-	 * chosen, empty cells are drawn without it.
+	 * The add icons show only in edit mode with no move pending. While a move source is chosen,
+	 * empty cells are drawn without them.
 	 */
 	public void refreshGrids() {
-		final boolean plusSignCopy = 
-			((mode == MODE_EDIT && sourceCell == null) ? true : false);
+		final boolean showAddIcons = (mode == MODE_EDIT && sourceCell == null);
 
 		if (activeGrid != null) {
 			mGridsDbHelper.open();
 			mCellsDbHelper.open();
-			activeGrid.refresh(plusSignCopy, this);
+			activeGrid.refresh(showAddIcons, this);
 			mGridsDbHelper.close();
 			mCellsDbHelper.close();
 	
@@ -310,7 +309,7 @@ public class MeContacts extends Activity {
 					mGridsDbHelper.open();
 					mCellsDbHelper.open();
 					for (int i = 0; i < grids.size(); i++) {
-						grids.get(i).refresh(plusSignCopy, mainActivity);
+						grids.get(i).refresh(showAddIcons, mainActivity);
 					}
 					mGridsDbHelper.close();
 					mCellsDbHelper.close();
@@ -1243,7 +1242,7 @@ public class MeContacts extends Activity {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
-				public void onDismiss(DialogInterface arg0) {					
+				public void onDismiss(DialogInterface dismissedDialog) {					
 					enableAutoCloseOnInactivity();
 				}
 			});

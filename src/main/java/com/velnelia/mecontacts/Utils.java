@@ -198,7 +198,7 @@ public class Utils {
 	
 	public static boolean drawIntoBitmap(Bitmap textBitmap, String textLine1,
 			String textLine2, int colour, boolean backgroundHilight,
-			boolean logMsg) {
+			boolean largeStripText) {
 		// Blank lines count as missing. A lone second line is drawn as the first.
 		if (textLine1 != null && textLine1.trim().length() == 0) {
 			textLine1 = null;
@@ -236,9 +236,9 @@ public class Utils {
 		fontMetrics = textPaint.getFontMetrics();
 
 		if (textLines == 1 || backgroundHilight) {
-			// Text over 7 characters shrinks to 14px. The photo strip also uses 14px unless logMsg
-			// is set.
-			if ((backgroundHilight && !logMsg) || textLine1.length() > 7) {
+			// Text over 7 characters shrinks to 14px. The photo strip also uses 14px unless
+			// largeStripText is set.
+			if ((backgroundHilight && !largeStripText) || textLine1.length() > 7) {
 				textPaint.setTextSize(14);
 			}
 			if (backgroundHilight) {

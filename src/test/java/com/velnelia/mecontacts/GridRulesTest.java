@@ -56,10 +56,10 @@ public class GridRulesTest extends AppCase {
         assertEquals(grid.id * 10 + 2, row2.getId());
         Cell firstOfRow2 = (Cell) ((android.widget.FrameLayout) row2.getChildAt(0)).getChildAt(0);
         assertEquals(4, firstOfRow2.cellNo);
-        assertEquals(even, grid.getContactView(0).emptyBitmap);
-        assertEquals(odd, grid.getContactView(1).emptyBitmap);
-        assertEquals(odd, grid.getContactView(4).emptyBitmap);
-        assertEquals(even, grid.getContactView(5).emptyBitmap);
+        assertEquals(even, grid.getContactView(0).emptyColour);
+        assertEquals(odd, grid.getContactView(1).emptyColour);
+        assertEquals(odd, grid.getContactView(4).emptyColour);
+        assertEquals(even, grid.getContactView(5).emptyColour);
         assertTrue(GridStyle.isDarkColour(even));
         assertFalse(GridStyle.isDarkColour(GridStyle.BLUE.getBackgroundEven()));
     }

@@ -103,7 +103,7 @@ public class ApiLevel5 implements ApiLevel {
     return ContactsContract.Data._ID;
   }
   public static String getContactLookupKeyColumn() {
-    return ContactsContract.CommonDataKinds.Email.LOOKUP_KEY;
+    return ContactsContract.Contacts.LOOKUP_KEY;
   }
 
   /**
