@@ -459,7 +459,7 @@ public class CellEditor extends Activity implements
 				result = 0xFF3C3C3C;
 				break;
 			case BLACK:
-				result = 0xFF000000;
+				result = Color.BLACK;
 				break;
 			}
 			return result;

@@ -94,8 +94,8 @@ public class GridList extends ListActivity {
                 startActivityForResult(i, ACTIVITY_CREATE);
                 break;
             case HELP_ID:
-                // Dialog id 2 is the help dialog built in onCreateDialog.
-                showDialog(2);
+                // The help dialog is built in onCreateDialog under the same id.
+                showDialog(HELP_ID);
                 break;
         }
 
@@ -272,8 +272,8 @@ public class GridList extends ListActivity {
 
         switch (helpId) {
 
-            // Matches the showDialog(2) call in the options menu.
-            case 2:
+            // Matches the showDialog(HELP_ID) call in the options menu.
+            case HELP_ID:
                 dialog = new Dialog(this);
                 dialog.setContentView(R.layout.main_help);
                 dialog.setTitle(getString(R.string.app_name) + " " + getString(R.string.app_version));

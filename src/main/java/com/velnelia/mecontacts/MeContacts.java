@@ -341,13 +341,13 @@ public class MeContacts extends Activity {
 	             int cols = cursor.getInt(cursor.getColumnIndexOrThrow("cols"));
 	             GridStyle style;	             
 	             switch (cursor.getInt(cursor.getColumnIndexOrThrow("style"))) {
-	                 case 0:
+	                 case GridsDbAdapter.VAL_STYLE_BLUE:
 	                	 style = GridStyle.BLUE;
 	                	 break;
-	                 case 1:
+	                 case GridsDbAdapter.VAL_STYLE_RED:
 	                	 style = GridStyle.RED;
 	                	 break;
-	                 case 2:
+	                 case GridsDbAdapter.VAL_STYLE_GREEN:
 	                	 style = GridStyle.GREEN;
 	                	 break;
 	                 default:

@@ -45,11 +45,11 @@ public class MenuItems {
 	}
 
 	/**
-	 * Only modes 0, 2 and 3 are handled; any other value leaves every item as it was.
+	 * Only MODE_NORMAL, MODE_GROUP_SMS and MODE_EDIT are handled; any other mode leaves every item as it was.
 	 */
 	public void updateState(int newMode) {
 		switch (newMode) {
-		case 0: // grids
+		case MeContacts.MODE_NORMAL: // grids
 			miGrids.setVisible(false);
 			// In grid mode, edit and preferences are shown only in portrait.
 			miEdit.setVisible(!MeContacts.isLandscape());
@@ -64,7 +64,7 @@ public class MenuItems {
 			miCancel.setVisible(false);
 			miHelp.setVisible(true);
 			break;
-		case 2: // group SMS
+		case MeContacts.MODE_GROUP_SMS: // group SMS
 			miGrids.setVisible(false);
 			miEdit.setVisible(false);
 			miPreferences.setVisible(false);
@@ -74,7 +74,7 @@ public class MenuItems {
 			miCancel.setVisible(true);
 			miHelp.setVisible(false);
 			break;
-		case 3: // grid editing
+		case MeContacts.MODE_EDIT: // grid editing
 			miGrids.setVisible(true);
 			miEdit.setVisible(true);
 			miEdit.setTitle(R.string.exit);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
@@ -156,7 +157,7 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
         RemoteViews views;
 
         // Decide which layout to use
-        if (appWidget.style == 1) {
+        if (appWidget.style == AppWidget.STYLE_WHITE) {
           views = new RemoteViews(context.getPackageName(), R.layout.appwidget_provider);
         }
         else {
@@ -210,8 +211,8 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
 
                   // Operate depending upon the action
                   switch (appWidget.action) {
-                    // Action 2 dials. Any other action opens the contact.
-                    case 2:
+                    // ACTION_CALL dials. Any other action opens the contact.
+                    case AppWidget.ACTION_CALL:
                       // The phone-number intent is tried first only when the preference is set. A
                       // null result falls back to the phone id, and then to the person id when
                       // there is no positive phone id.
@@ -237,7 +238,7 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
               }
           }
           else if (cells[i].type == AppWidgetCell.TYPE_GRID) {
-            if (appWidget.style == 1) {
+            if (appWidget.style == AppWidget.STYLE_WHITE) {
               views.setImageViewResource(imageViewIds[i], R.drawable.launcher_button);
             } else {
               views.setImageViewResource(imageViewIds[i], R.drawable.launcher_button_darkbg);
@@ -247,7 +248,7 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("LAUNCHER"), context, MeContacts.class);
             intent.setAction("android.intent.action.MAIN");
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            pi = PendingIntent.getActivity(context, 0, intent, 0x8000000);
+            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
           }
           else if (cells[i].type == AppWidgetCell.TYPE_CONTACT) {
 
@@ -259,7 +260,7 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
 
             // Operate depending upon the action
             switch (appWidget.action) {
-              case 2:
+              case AppWidget.ACTION_CALL:
                 if(sharedPref.getBoolean("pref_adv_call_using_phoneno", false)){
                   intent = Common.getCallContactIntentUsingPhoneNo(cells[i].phoneNo);
                 }
@@ -329,12 +330,12 @@ public class MeContactsAppWidgetProvider extends AppWidgetProvider {
 
 
     // On a photo only label1 is drawn, in white. Otherwise both labels are drawn, in white for
-    // style 2 and in black for any other style.
+    // STYLE_BLACK and in black for any other style.
     if (usePhoto && (label1 != null)) {
-      Utils.drawIntoBitmap(bitmap, label1, null, 0xffffffff, true, true);
+      Utils.drawIntoBitmap(bitmap, label1, null, Color.WHITE, true, true);
     }
     else {
-      Utils.drawIntoBitmap(bitmap, label1, label2, (style == 2)?0xffffffff:0xff000000, false, true);
+      Utils.drawIntoBitmap(bitmap, label1, label2, (style == AppWidget.STYLE_BLACK)?Color.WHITE:Color.BLACK, false, true);
     }
 
     return bitmap;

@@ -22,8 +22,8 @@ public class ExportDataDialogPreference extends DialogPreference
 	 @Override
 	 public void onClick (DialogInterface dialog, int which)
 	 {
-		 // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons and dismissal do nothing.
-		 if( which == -1 )
+		 // Other buttons and dismissal do nothing.
+		 if( which == DialogInterface.BUTTON_POSITIVE )
 		 {
 			 if (Utils.exportDataToXML(ctx))
 			 {

@@ -23,8 +23,8 @@ public class FixWidgetDialogPreference extends DialogPreference
 	 @Override
 	 public void onClick (DialogInterface dialog, int which)
 	 {
-		 // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons and dismissal do nothing.
-		 if( which == -1 )
+		 // Other buttons and dismissal do nothing.
+		 if( which == DialogInterface.BUTTON_POSITIVE )
 		 {
 			 MeContactsAppWidgetProvider.performFix(ctx, AppWidgetManager.getInstance(ctx));
 			 Toast.makeText(ctx, "Widgets fixed", Toast.LENGTH_LONG).show();

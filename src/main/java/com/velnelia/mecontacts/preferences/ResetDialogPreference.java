@@ -23,8 +23,8 @@ public class ResetDialogPreference extends DialogPreference
 	 @Override
 	 public void onClick (DialogInterface dialog, int which)
 	 {
-		 // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons and dismissal do nothing.
-		 if( which == -1 )
+		 // Other buttons and dismissal do nothing.
+		 if( which == DialogInterface.BUTTON_POSITIVE )
 		 {
 			 Utils.resetMeContacts(ctx);
 			 Toast.makeText(ctx, "MeContacts has been reset", Toast.LENGTH_LONG).show();

@@ -22,8 +22,8 @@ public class ResyncContactsDialogPreference extends DialogPreference
 	 @Override
 	 public void onClick (DialogInterface dialog, int which)
 	 {
-		 // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons and dismissal do nothing.
-		 if( which == -1 )
+		 // Other buttons and dismissal do nothing.
+		 if( which == DialogInterface.BUTTON_POSITIVE )
 		 {
 			 MeContacts.getMainActivity().resyncContacts();
 			 Toast.makeText(ctx, "Contacts resynchronised", Toast.LENGTH_LONG).show();
