@@ -141,10 +141,9 @@ public class Cell extends ImageView {
 	}
 
 	private void createCellInDb() {
-		long rowId = mCellsDbHelper.createCell(
+		rowId = mCellsDbHelper.createCell(
 				gridId, cellNo, contact.bgcolour, contact.id, 
 				contact.label1, contact.label2, contact.phoneId, contact.usePhoto, contact.lookupKey, contact.phoneNo, contact.action);
-		this.rowId = rowId;		
 	}
 
 

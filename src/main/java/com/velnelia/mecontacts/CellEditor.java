@@ -265,12 +265,10 @@ public class CellEditor extends Activity implements
 	 * On page 1, Next flips to page 2. On page 2 it saves and closes. Back only acts on page 2.
 	 */
 	public void onClick(View v) {
-		Button b = (Button) v;
-
-		if (b.getId() == R.id.back) {
+		if (v.getId() == R.id.back) {
 			if (vf.getCurrentView().getId() == R.id.celleditor_02)
 				vf.showPrevious();
-		} else if (b.getId() == R.id.next) {
+		} else if (v.getId() == R.id.next) {
 			if (vf.getCurrentView().getId() == R.id.celleditor_01) {
 				vf.showNext();
 			} else {

@@ -26,16 +26,16 @@ public enum DebugInfo {
 			string = ""+cnt;
 			break;
 		case CELL_0:
-			string = ((Cell) mc.activeGrid.getCells().get(new Integer(0))).toString();
+			string = mc.activeGrid.getCells().get(0).toString();
 			break;
 		case CELL_1:
-			string = ((Cell) mc.activeGrid.getCells().get(new Integer(1))).toString();
+			string = mc.activeGrid.getCells().get(1).toString();
 			break;
 		case CELL_2:
-			string = ((Cell) mc.activeGrid.getCells().get(new Integer(2))).toString();
+			string = mc.activeGrid.getCells().get(2).toString();
 			break;
 		case CELL_3:
-			string = ((Cell) mc.activeGrid.getCells().get(new Integer(3))).toString();
+			string = mc.activeGrid.getCells().get(3).toString();
 			break;
 		default:
 			break;

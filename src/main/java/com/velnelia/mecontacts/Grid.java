@@ -190,7 +190,7 @@ public class Grid {
             ll.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
             ll.setGravity(Gravity.CENTER_HORIZONTAL);
             // Row id is grid id * 10 + row, so row 2 of grid 3 gets id 32.
-            ll.setId((int) (this.id * 10 + row)); // set row id
+            ll.setId(this.id * 10 + row); // set row id
 
             gridLayout.addView(ll);
             // Together with the toggle below, this gives a checkerboard. Row 1 starts with the

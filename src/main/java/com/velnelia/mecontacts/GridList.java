@@ -123,7 +123,7 @@ public class GridList extends ListActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int position = (int) info.position;
+        int position = info.position;
         long rowId = 0;
         long otherRowId = 0;
         int position1 = 0;
@@ -268,9 +268,8 @@ public class GridList extends ListActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
-        final int helpId = id;
 
-        switch (helpId) {
+        switch (id) {
 
             // Matches the showDialog(HELP_ID) call in the options menu.
             case HELP_ID:

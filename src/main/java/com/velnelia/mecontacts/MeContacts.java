@@ -28,7 +28,6 @@ import android.view.View.OnTouchListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -117,10 +116,10 @@ public class MeContacts extends Activity {
 		mCellsDbHelper = new CellsDbAdapter(this);
 				
 		if(display.landscape) {
-			((FrameLayout) findViewById(R.id.container))
+			findViewById(R.id.container)
 			.setBackgroundColor(Color.BLACK);
 		} else {
-			((FrameLayout) findViewById(R.id.container))
+			findViewById(R.id.container)
 					.setBackgroundColor(0xE0000000);
 		}
 		

@@ -377,7 +377,7 @@ public class PickContactActivity extends ListActivity {
     	private int mContactId;
     	
         public ContactListItemView(Context context, String text) {
-            super(context);;
+            super(context);
             setOrientation(HORIZONTAL);
             setGravity(Gravity.LEFT);
             mPhoto = new ImageView(context);

@@ -68,8 +68,7 @@ public class Utils {
 	}
 	
 	public static Bitmap getMutableEmptyBitmap(){
-		Bitmap bitmap = Bitmap.createBitmap(80, 80, CONFIG);
-		return bitmap;
+		return Bitmap.createBitmap(80, 80, CONFIG);
 	}
 	
 	/**
@@ -77,8 +76,7 @@ public class Utils {
 	 */
 	public static Bitmap getSystemContactPhoto(Context ctx,
 			int contactId, boolean makeMutable) {
-		Bitmap systemContactPicBitmap;
-		systemContactPicBitmap = Common.getSystemContactPhoto(ctx, contactId);
+		Bitmap systemContactPicBitmap = Common.getSystemContactPhoto(ctx, contactId);
 		if (makeMutable){
 			if (systemContactPicBitmap != null &&
 					! systemContactPicBitmap.isMutable()) {
@@ -145,8 +143,7 @@ public class Utils {
 	}
 
 	public static boolean savePicOnStorage(Bitmap newPic, int contactId) {
-		boolean allGood;
-		allGood = false;
+		boolean allGood = false;
 		try {
 			File nonMediaFile = new File(storageDir, "contact_" + contactId
 					+ ".jpg");
@@ -325,8 +322,7 @@ public class Utils {
 	 * cleared, and the database is closed last.
 	 */
 	public static void resetMeContacts(Context mCtx) {
-		SQLiteDatabase db;
-		db = DatabaseHelper.getHelper(mCtx).getWritableDatabase();
+		SQLiteDatabase db = DatabaseHelper.getHelper(mCtx).getWritableDatabase();
 		DatabaseHelper.dropAll(db);
 		DatabaseHelper.createInitial(db);
 		MeContacts.getMainActivity().clearPreferences();
@@ -337,10 +333,8 @@ public class Utils {
 	}
 
 	public static boolean exportDataToXML(Context mCtx) {
-		SQLiteDatabase db;
-		db = DatabaseHelper.getHelper(mCtx).getReadableDatabase();
-		XmlExporter dbAssistant = new XmlExporter(mCtx,db);
-		return dbAssistant.exportData();
+		SQLiteDatabase db = DatabaseHelper.getHelper(mCtx).getReadableDatabase();
+		return new XmlExporter(mCtx, db).exportData();
 	}
 
 	/**
@@ -369,8 +363,7 @@ public class Utils {
 						newPersonId = matchPersonIds(matchingPersonIds,
 								oldPersonId);
 						MeContacts m = MeContacts.getMainActivity();
-						Cursor c;
-						c = m.getContentResolver().query(Common.getPersonUri(newPersonId),
+						Cursor c = m.getContentResolver().query(Common.getPersonUri(newPersonId),
 								null, null, null, null);
 						if (c.moveToFirst()) {
 							if (newPersonId >= 0) {

@@ -227,7 +227,7 @@ public class MeContactsAppWidgetConfigure extends Activity {
 				break;
 			}
 			drawWidgetPreview();
-		};
+		}
 
 		@Override
 		public void onNothingSelected(AdapterView<?> parent) {

@@ -55,8 +55,7 @@ public class Common {
      * Provides the phone number for a given phoneId.
      */
 	public static String getPhoneNo(long phoneId) {
-        String str = apiLevel.getPhoneNo(MeContacts.getMainActivity(), phoneId);
-        return str;
+        return apiLevel.getPhoneNo(MeContacts.getMainActivity(), phoneId);
     }
 
     public static Intent getCallContactIntent(long phoneId) {
@@ -78,8 +77,7 @@ public class Common {
     }
     
     public static Uri getPersonUri(int personId) {
-        Uri uri = apiLevel.getPersonUri(personId);
-        return uri;
+        return apiLevel.getPersonUri(personId);
     }
     
     public static Uri getPhoneUri(long phoneId) {
@@ -87,8 +85,7 @@ public class Common {
     }
 
     public static Intent getPickContactIntent() {
-        Intent intent = apiLevel.getPickContactIntent();
-        return intent;
+        return apiLevel.getPickContactIntent();
     }
     
     public static String getNameColumn() {
@@ -159,10 +156,9 @@ public class Common {
 
     public static PhoneListBase getPhoneList(Activity activity, int personId) {
         // The PhoneList class must match the provider API that apiLevel uses.
-        PhoneListBase phoneList = sdkVersion >= 5 ? new PhoneList(
+        return sdkVersion >= 5 ? new PhoneList(
                 activity, personId) : new com.velnelia.mecontacts.compatibility.api4.PhoneList(
                 activity, personId);
-        return phoneList;
     }
     
     public static Set<Integer> lookupContactIdFromPhoneNo(Context context, String strPhoneNo)

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import com.velnelia.mecontacts.Utils;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -195,8 +197,7 @@ public class XmlImporter
 						}
 						else
 						{
-							String newGridId = new Long(rowId).toString();
-							newGridMap.put(oldGridId, newGridId);
+							newGridMap.put(oldGridId, Long.toString(rowId));
 						}
 					}
 				}
@@ -252,8 +253,7 @@ public class XmlImporter
 	 */
 	public boolean findXmlFile()
 	{
-		String STORAGE_DIR_NAME = "mecontacts";
-		File storageDir = new File(Environment.getExternalStorageDirectory(), STORAGE_DIR_NAME);
+		File storageDir = new File(Environment.getExternalStorageDirectory(), Utils.STORAGE_DIR_NAME);
 		File[] xmlFiles = storageDir.listFiles(new FileFilter()
 		{
 			public boolean accept(File pathname)

@@ -34,7 +34,7 @@ public class ImportDataDialogPreference extends DialogPreference
 					 int gridCount = importer.restoreFromXML();
 					 if (gridCount != -1)
 					 {
-						 Toast.makeText(ctx, new StringBuilder().append(gridCount).append(" grid(s) were imported succesfully").toString(), Toast.LENGTH_LONG).show();
+						 Toast.makeText(ctx, gridCount + " grid(s) were imported succesfully", Toast.LENGTH_LONG).show();
 						 // The main activity is finished after any successful import, even one
 						 // that brought in 0 grids.
 						 MeContacts.getMainActivity().finish();
