@@ -1025,7 +1025,7 @@ public class MeContacts extends Activity {
 			} else {
 				// Intent picked contact so use name column
 				personId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-				phoneId = (long) -1;
+				phoneId = -1L;
 				name = cursor.getString(cursor.getColumnIndexOrThrow(Common.getNameColumn()));
 				phoneNo = "";
 				if (sdkVersion >= 5) 

@@ -157,7 +157,7 @@ public class ApiLevel4 implements ApiLevel {
     // Get the last path segment (to get the id)
     String lps = contactUri.getLastPathSegment();
     String []selection = new String[] {Contacts.Phones._ID};
-    Cursor c = context.getContentResolver().query(Contacts.Phones.CONTENT_URI, selection, Contacts.Phones.PERSON_ID + " = ?", new String[] {String.valueOf(lps)}, null);
+    Cursor c = context.getContentResolver().query(Contacts.Phones.CONTENT_URI, selection, Contacts.Phones.PERSON_ID + " = ?", new String[] {lps}, null);
 
     if (c.moveToFirst()) {
       // Have access to the phone id here

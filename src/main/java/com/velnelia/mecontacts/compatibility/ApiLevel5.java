@@ -191,7 +191,7 @@ public class ApiLevel5 implements ApiLevel {
     // Get the last path segment (to get the id)
     String lps = contactUri.getLastPathSegment();
     String []selection = new String[] {ContactsContract.CommonDataKinds.Phone._ID};
-    Cursor c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, selection, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] {String.valueOf(lps)}, null);
+    Cursor c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, selection, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] {lps}, null);
 
     if (c.moveToFirst()) {
       // Have access to the phone id here
