@@ -45,7 +45,8 @@ public class MenuItems {
 	}
 
 	/**
-	 * Only MODE_NORMAL, MODE_GROUP_SMS and MODE_EDIT are handled; any other mode leaves every item as it was.
+	 * Only MODE_NORMAL, MODE_GROUP_SMS and MODE_EDIT are handled; any other mode leaves every item
+	 * as it was.
 	 */
 	public void updateState(int newMode) {
 		switch (newMode) {
